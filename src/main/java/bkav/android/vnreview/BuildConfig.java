@@ -1,0 +1,5 @@
+package bkav.android.vnreview;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
