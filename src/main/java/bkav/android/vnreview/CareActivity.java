@@ -142,7 +142,7 @@ public class CareActivity extends Activity {
 				String url = mCursor.getString(mCursor.getColumnIndex("link"));
 				Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
 				intent.putExtra("urlDetail", url);
-				
+				intent.putExtra("html", url);
 				intent.putExtra("selectURL", url.split("/-/")[0].replace("http://m.vnreview.vn", "http://vnreview.vn"));
 				startActivity(intent);
 			}

@@ -30,8 +30,14 @@ import java.util.TimerTask;
 public class VnReviewService extends Service implements DialogInterface.OnClickListener {
 	private static final String TAG = "VnReviewService";
 
+	/** How often the selected feeds are read for new articles. */
+	private static final long NOTIFICATION_PERIOD = 30 * 60 * 1000L;
+	/** How long after the start, and how often, the rate dialog is shown. */
+	private static final long RATE_PERIOD = 24 * 60 * 60 * 1000L;
+
 	NotificationManager manager;
 	int idNotification = 0;
+	Timer mTimerNotification;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,7 +46,14 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 
 	@Override
 	public void onCreate() {
-
+		super.onCreate();
+		mTimerNotification = new Timer();
+		mTimerNotification.schedule(taskNotification, 0, NOTIFICATION_PERIOD);
+		// rateTime is -1 once the user has rated the app.
+		if (ConfigManager.getLong(getApplicationContext(), "rateTime", 0) != -1L) {
+			mTimerRate = new Timer();
+			mTimerRate.schedule(taskRate, RATE_PERIOD, RATE_PERIOD);
+		}
 	}
 
 	@Override
@@ -67,7 +80,7 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 						queryRss("http://vnreview.vn/feed/-/rss/13414", "tin-tuc", "http://vnreview.vn/tin-tuc");
 						break;
 					case 3:
-						queryRss("http://vnreview.vn/feed/-/rss/13414", "tu-van", "http://vnreview.vn/tu-van");
+						queryRss("http://vnreview.vn/feed/-/rss/13626", "tu-van", "http://vnreview.vn/tu-van");
 						break;
 					case 4:
 						queryRss("http://vnreview.vn/feed/-/rss/487801", "goc-nhin-vnreview", "http://vnreview.vn/goc-nhin-vnreview");
@@ -138,6 +151,7 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 		Intent intent = new Intent(this, DetailActivity.class);
 		intent.putExtra("urlDetail", links);
 		intent.putExtra("selectURL", linkCategory);
+		intent.putExtra("html", links);
 		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
 		// and its extras are replaced by the latest call.
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
