@@ -1,0 +1,22 @@
+package bkav.android.vnreview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Test
+	public void showsNineSectionsAndStartsTheService() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertSame(main.findViewById(R.id.pager), MainActivity.viewpager);
+		assertEquals(9, MainActivity.viewpager.getAdapter().getCount());
+		assertEquals(0, MainActivity.viewpager.getCurrentItem());
+		assertEquals(VnReviewService.class.getName(),
+				shadowOf(main).getNextStartedService().getComponent().getClassName());
+	}
+}
