@@ -37,7 +37,6 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 
 	NotificationManager manager;
 	int idNotification = 0;
-	Timer mTimerNotification;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -47,8 +46,7 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mTimerNotification = new Timer();
-		mTimerNotification.schedule(taskNotification, 0, NOTIFICATION_PERIOD);
+		new Timer().schedule(taskNotification, 0, NOTIFICATION_PERIOD);
 		// rateTime is -1 once the user has rated the app.
 		if (ConfigManager.getLong(getApplicationContext(), "rateTime", 0) != -1L) {
 			mTimerRate = new Timer();
