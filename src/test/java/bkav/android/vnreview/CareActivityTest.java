@@ -32,8 +32,7 @@ public class CareActivityTest extends AppTest {
 	static CareActivity openFromMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
-				.getView().findViewById(R.id.ibCares).performClick();
+		page(main, 0).getView().findViewById(R.id.ibCares).performClick();
 		CareActivity care = Robolectric.buildActivity(CareActivity.class, nextStarted(main)).setup().get();
 		idle();
 		return care;

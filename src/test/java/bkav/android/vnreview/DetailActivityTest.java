@@ -28,9 +28,7 @@ public class DetailActivityTest extends AppTest {
 	}
 
 	static String shownUrl(DetailActivity detail, int position) {
-		WebviewDetail page = (WebviewDetail) detail.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-		return shadowOf((WebView) page.getView().findViewById(R.id.webviewDetail)).getLastLoadedUrl();
+		return shadowOf((WebView) page(detail, position).getView().findViewById(R.id.webviewDetail)).getLastLoadedUrl();
 	}
 
 	@Test

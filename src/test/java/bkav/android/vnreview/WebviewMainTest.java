@@ -45,8 +45,7 @@ public class WebviewMainTest extends AppTest {
 	public void openMain() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		page = (WebviewMain) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		page = (WebviewMain) page(main, 0);
 		browser = (ObservableWebView) page.getView().findViewById(R.id.webviewMain);
 	}
 
