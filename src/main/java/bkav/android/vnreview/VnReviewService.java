@@ -150,9 +150,8 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 		intent.putExtra("urlDetail", links);
 		intent.putExtra("selectURL", linkCategory);
 		intent.putExtra("html", links);
-		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
-		// and its extras are replaced by the latest call.
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification's id as request code gives each notification its own PendingIntent.
+		PendingIntent pIntent = PendingIntent.getActivity(this, idNotification, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.vnr_icon)
 				.setWhen(System.currentTimeMillis())

@@ -57,9 +57,9 @@ public class VnReviewServiceTest extends AppTest {
 		assertEquals("Bài B", shown.get(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(ConfigManager.getLong(app, "tu-van", 0) > stored);
 
-		Intent tap = shadowOf(shown.get(1).contentIntent).getSavedIntent();
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		DetailActivity detail = DetailActivityTest.open(tap.getStringExtra("urlDetail"), tap.getStringExtra("html"));
-		assertEquals(b, DetailActivityTest.shownUrl(detail, 0));
+		assertEquals(a, DetailActivityTest.shownUrl(detail, 0));
 	}
 
 	@Test
