@@ -34,8 +34,7 @@ public class Start {
 		SiteServer site = new SiteServer(new File("start/site"), 0);
 		site.useAsProxy();
 		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
+		Activity loading = StartTest.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -47,8 +46,7 @@ public class Start {
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		WebView page = (WebView) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + MainActivity.viewpager.getCurrentItem())
+		WebView page = (WebView) AppTest.page(main, MainActivity.viewpager.getCurrentItem())
 				.getView().findViewById(R.id.webviewMain);
 		System.out.println("Front activity: " + main.getClass().getName() + (loading.isFinishing() ? " (splash closed)" : ""));
 		System.out.println("Pages: " + MainActivity.viewpager.getAdapter().getCount()
