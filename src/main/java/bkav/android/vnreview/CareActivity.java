@@ -182,6 +182,13 @@ public class CareActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The list reads the cursor until the screen is gone.
+		mCursor.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Scales by densityDpi / 160, and the cast truncates. For example, 10 dp at 480 dpi gives 30
 	 * px, and 1 dp at 120 dpi gives 0.

@@ -166,6 +166,13 @@ public class CareActivityDisable extends Activity {
 			});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The list reads the cursor until the screen is gone.
+		mCursor.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * applyDimension multiplies by the display density, and the int cast drops the fraction. For
 	 * example, 70 dp at density 1.5 gives 105 px.

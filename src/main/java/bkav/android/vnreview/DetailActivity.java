@@ -35,7 +35,9 @@ public class DetailActivity extends FragmentActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built again from the intent: they take their URL in the constructor, so
+		// the system can't re-create them from the saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_detail);
 		viewpager = (ViewPager) findViewById(R.id.pager);
 		Intent intent = getIntent();
@@ -76,7 +78,7 @@ public class DetailActivity extends FragmentActivity {
             Elements links = doc.select("a");
             for (Element link : links) {
             	String urlPost = link.attr("href");
-            	if(!urlPost.contains("http://m.vnreview.vn")){
+            	if(!urlPost.startsWith("http")){
             		urlPost = "http://m.vnreview.vn" + urlPost ;
             	}
                 if(urlPost.contains("/-/view_content/content/")){

@@ -24,6 +24,7 @@ import java.util.ArrayList;
  */
 public class LoadingActivity extends Activity{
 	private static final String TAG = "LoadingActivity";
+	private final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class LoadingActivity extends Activity{
 		if (isOnline()) {
 			try {
 				// The Handler is created on the UI thread, so run() executes there after 1000 ms.
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -69,6 +70,13 @@ public class LoadingActivity extends Activity{
 			         AlertDialog alert = builder.create();
 			           alert.show();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Closing the splash before the delay ends cancels the opening of MainActivity.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void startActivity(){

@@ -14,7 +14,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are built again by the adapter: they take their URL in the constructor, so the
+		// system can't re-create them from the saved state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		viewpager = (ViewPager) findViewById(R.id.pager);
 		viewpager.setAdapter(new PagerAdapter(getSupportFragmentManager()));

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -72,6 +73,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 		progress = (ProgressBar) view.findViewById(R.id.progressBarDetail);
 
 		browser.getSettings().setJavaScriptEnabled(true);
+		browser.addJavascriptInterface(new JsInterface(getActivity()), "imageClick");
 
 		browser.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		progress.setMax(100);
@@ -154,6 +156,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 
 			@Override
 			public void onCloseWindow(WebView window) {
+				browser.removeView(window);
 				try {
 					Thread.sleep(1000);
 					browser.loadUrl(urlHome);
@@ -188,7 +191,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 			public boolean onTouch(View v, MotionEvent event) {		    
 			    WebView.HitTestResult hr = ((WebView)v).getHitTestResult();
 			    Log.i(TAG, "getExtra = "+ hr.getExtra() + "\t\t Type="+ hr.getType());
-			    return false;
+			    return WebviewDetail.this.onTouch(v, event);
 			}
 			});
 		if (isOnline()) {
@@ -330,8 +333,12 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 							new String[] { String.valueOf(rssItem.getLink()) }, null);
 			// Each link is stored only once, checked by an exact match on the link column.
 			if (cursor == null || cursor.getCount() > 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return false;
 			}
+			cursor.close();
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("title", rssItem.getTitle());
 			initialValues.put("link", rssItem.getLink());
@@ -402,8 +409,8 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 	private void clickImage(float dpX, float dpY) {
 		// The dp coordinates are passed to elementFromPoint. If the element there has a src, it is
 		// sent to window.imageClick.click.
-		String a = "javascript:function(){var  obj=document.elementFromPoint(";
-		String b = ");if(obj.src!=null){ window.imageClick.click(obj.src);}}()";
+		String a = "javascript:(function(){var  obj=document.elementFromPoint(";
+		String b = ");if(obj.src!=null){ window.imageClick.click(obj.src);}})()";
 		String urljs = a + dpX + "," + dpY + b;
 		Log.e(TAG, "test test: " + urljs);
 		browser.loadUrl(urljs);
@@ -419,6 +426,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 		/**
 		 * Only logs the image URL it receives.
 		 */
+		@JavascriptInterface
 		public void click(String html) {
 			Log.e("WebviewDetail", "url image: " + html);
 		}

@@ -254,10 +254,9 @@ public class WebviewMain extends Fragment {
 			public void onCloseWindow(WebView w) {
 				try {
 					Thread.sleep(1500);
-					// Removes the first child of browser. Children are only added by
-					// onCreateWindow and cleared by the home button, so this is the oldest open
-					// window.
-					browser.removeViewAt(0);
+					// Removes the window that asked to close. Children are only added by
+					// onCreateWindow and cleared by the home button.
+					browser.removeView(w);
 
 				} catch (Exception e) {
 					Log.e(TAG, "removeView: " + e.toString());
@@ -298,6 +297,7 @@ public class WebviewMain extends Fragment {
 								isPopup = false;
 								isPopup_menu = false;
 							}
+							urlDetail = url;
 							htmlRequested.set(true);
 							// Runs on the main browser, so the HTML sent is the main page's
 							// document, not this child window's.
@@ -496,6 +496,9 @@ public class WebviewMain extends Fragment {
 					if (!isPopup) {
 						if (popupWindow != null) {
 							popupWindow.dismiss();
+							// The menu popup, if shown, is closed with its highlight.
+							isPopup_menu = false;
+							ibToggle.setBackgroundColor(Color.TRANSPARENT);
 						}
 						LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 								.getBaseContext().getSystemService(
@@ -657,6 +660,8 @@ public class WebviewMain extends Fragment {
 					if (!isPopup_menu) {
 						if (popupWindow != null) {
 							popupWindow.dismiss();
+							isPopup = false;
+							ivSetting.setBackgroundColor(Color.TRANSPARENT);
 						}
 
 						ibToggle.setBackgroundColor(getResources().getColor(

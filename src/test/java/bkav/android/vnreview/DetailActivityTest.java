@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -51,6 +54,29 @@ public class DetailActivityTest extends AppTest {
 		DetailActivity detail = open(ARTICLE, ARTICLE);
 		assertEquals(1, detail.viewpager.getAdapter().getCount());
 		assertEquals(ARTICLE, shownUrl(detail, 0));
+	}
+
+	@Test
+	public void rotationKeepsTheArticle() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+				.putExtra("urlDetail", ARTICLE).putExtra("html", ARTICLE);
+		final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().recreate().get();
+		await(() -> detail.viewpager.getAdapter() != null);
+		idle();
+		assertEquals(ARTICLE, shownUrl(detail, 0));
+	}
+
+	@Test
+	public void aPopUpWindowThatClosesLeavesThePage() throws Exception {
+		WebView browser = (WebView) page(open(ARTICLE, ARTICLE), 0).getView().findViewById(R.id.webviewDetail);
+		WebChromeClient chrome = shadowOf(browser).getWebChromeClient();
+		Message message = Message.obtain(new Handler());
+		message.obj = browser.new WebViewTransport();
+		assertTrue(chrome.onCreateWindow(browser, false, true, message));
+		assertEquals(1, browser.getChildCount());
+		chrome.onCloseWindow((WebView) browser.getChildAt(0));
+		assertEquals(0, browser.getChildCount());
+		assertEquals(ARTICLE, shadowOf(browser).getLastLoadedUrl());
 	}
 
 	static void save(DetailActivity detail, final String toast) throws Exception {

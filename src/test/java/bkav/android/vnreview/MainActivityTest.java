@@ -3,10 +3,13 @@ package bkav.android.vnreview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -18,5 +21,16 @@ public class MainActivityTest {
 		assertEquals(0, MainActivity.viewpager.getCurrentItem());
 		assertEquals(VnReviewService.class.getName(),
 				shadowOf(main).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void rotationRebuildsThePages() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity.viewpager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, MainActivity.viewpager.getCurrentItem());
+		assertNotNull(AppTest.page(main, 2).getView());
 	}
 }

@@ -114,7 +114,13 @@ public class WebviewMainTest extends AppTest {
 		message.obj = browser.new WebViewTransport();
 		assertTrue(chrome.onCreateWindow(browser, false, true, message));
 		assertEquals(1, browser.getChildCount());
-		chrome.onCloseWindow((WebView) browser.getChildAt(0));
+		WebView child = (WebView) browser.getChildAt(0);
+		// An article link in the pop-up opens the reader on that article.
+		String article = "http://m.vnreview.vn/tin-tuc/-/view_content/content/7654321/bai-viet-mo-tu-cua-so-con-cua-trang";
+		assertTrue(shadowOf(child).getWebViewClient().shouldOverrideUrlLoading(child, article));
+		((WebviewMain.MyJavaScriptInterface) shadowOf((WebView) browser).getJavascriptInterface("HTMLOUT")).processHTML("<html/>");
+		assertEquals(article, nextStarted(main).getStringExtra("urlDetail"));
+		chrome.onCloseWindow(child);
 		assertEquals(0, browser.getChildCount());
 
 		message = Message.obtain(new Handler());
