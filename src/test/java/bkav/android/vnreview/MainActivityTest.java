@@ -3,8 +3,6 @@ package bkav.android.vnreview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +25,9 @@ public class MainActivityTest {
 	public void rotationRebuildsThePages() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity.viewpager.setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTest.idle();
 		MainActivity main = controller.recreate().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTest.idle();
 		assertEquals(2, MainActivity.viewpager.getCurrentItem());
 		assertNotNull(AppTest.page(main, 2).getView());
 	}
