@@ -122,8 +122,8 @@ public class CareActivity extends Activity {
 		});
 			
 
-		lvCares.setSwipeActionLeft(1);
-		lvCares.setSwipeActionRight(1);
+		lvCares.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_DISMISS);
+		lvCares.setSwipeActionRight(SwipeListView.SWIPE_ACTION_DISMISS);
 		// 1000 dp goes through convertDpToPixel, so at 320 dpi the offset is 1000 * 2 = 2000 px.
 		lvCares.setOffsetLeft(convertDpToPixel(1000f));
 		lvCares.setOffsetRight(-convertDpToPixel(1000f));
@@ -136,9 +136,9 @@ public class CareActivity extends Activity {
 		lvCares.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				mCursor.moveToPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				mCursor.moveToPosition(position);
 				String url = mCursor.getString(mCursor.getColumnIndex("link"));
 				Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
 				intent.putExtra("urlDetail", url);

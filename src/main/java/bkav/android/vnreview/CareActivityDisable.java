@@ -56,11 +56,11 @@ public class CareActivityDisable extends Activity {
 		mDataAdapter.notifyDataSetChanged();
 		lvCares.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The clicked position is used as the cursor row, so list order must match cursor
 				// order.
-				mCursor.moveToPosition(arg2);
+				mCursor.moveToPosition(position);
 				String url = mCursor.getString(mCursor.getColumnIndex("link"));
 				Intent intent = new Intent(getApplicationContext(), DetailActivity.class);
 				intent.putExtra("urlDetail", url);
@@ -120,12 +120,12 @@ public class CareActivityDisable extends Activity {
 	        lvCares.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						int index, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						int index, long id) {
 					Log.d("teset", "in onLongClick");
 					String clickItem = lvCares.getItemAtPosition(index).toString();
 					Log.d("teset", "long click : " + clickItem);
-					arg1.setBackgroundColor(Color.BLACK);
+					view.setBackgroundColor(Color.BLACK);
 					// Returning true consumes the long press, so the item click listener does not
 					// also fire for it.
 					return true;
