@@ -43,8 +43,6 @@ public class DetailActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		Log.e(TAG, intent.getStringExtra("urlDetail"));
 
-		String pre_html = intent.getStringExtra("html");
-  
 		ArrayList<String> listUrl = new ArrayList<String>();
 		urlDetail = intent.getStringExtra("urlDetail");
 		listUrl.add(urlDetail);
@@ -107,8 +105,8 @@ public class DetailActivity extends FragmentActivity {
 	    	Log.e(TAG, hashMapLinks.toString());
 	    	// The adapter is created only after doInBackground finishes, so getItem and getCount
 	    	// always see the complete map.
-	    	PaperDetailAdapter padapter = new PaperDetailAdapter(getSupportFragmentManager());
-	 	    viewpager.setAdapter(padapter);
+	    	PagerDetailAdapter adapter = new PagerDetailAdapter(getSupportFragmentManager());
+	 	    viewpager.setAdapter(adapter);
 	 	   viewpager.setCurrentItem(result);
 	        if (dialog != null && dialog.isShowing()) {
 	            dialog.cancel();
@@ -116,20 +114,20 @@ public class DetailActivity extends FragmentActivity {
 	    }
 	}
 	
-	class PaperDetailAdapter extends PagerAdapter {
-	    public PaperDetailAdapter(FragmentManager fm) {
+	class PagerDetailAdapter extends PagerAdapter {
+	    public PagerDetailAdapter(FragmentManager fm) {
 	      super(fm);
 	    }
 
 	    @Override
-	    public Fragment getItem(int arg0) {
-	      Log.e(TAG, "index: " + hashMapLinks.get(arg0));
+	    public Fragment getItem(int position) {
+	      Log.e(TAG, "index: " + hashMapLinks.get(position));
 	      // With no links found, one page shows urlDetail. This must agree with getCount returning
 	      // 1.
 	      if(hashMapLinks.isEmpty()){
 	    	  return new WebviewDetail(urlDetail);
 	      }
-	      return new WebviewDetail(hashMapLinks.get(arg0));
+	      return new WebviewDetail(hashMapLinks.get(position));
 	    }
 
 	    @Override
