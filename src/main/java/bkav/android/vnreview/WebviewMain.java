@@ -444,7 +444,7 @@ public class WebviewMain extends Fragment {
 				isPopup_menu = false;
 			}
 		} catch (Exception e) {
-			Log.e(TAG + "", e.toString());
+			Log.e(TAG, e.toString());
 		}
 	}
 
@@ -456,9 +456,8 @@ public class WebviewMain extends Fragment {
 				Bundle savedInstanceState) {
 			final View mainV = inflater.inflate(R.layout.actionbar_layout, null);
 
-			final View root = mainV;
-			x = (int) root.getX();
-			y = (int) root.getY();
+			x = (int) mainV.getX();
+			y = (int) mainV.getY();
 
 			ivSetting = (ImageView) mainV.findViewById(R.id.ibSetting);
 			ibCares = (ImageView) mainV.findViewById(R.id.ibCares);
@@ -511,7 +510,7 @@ public class WebviewMain extends Fragment {
 								WindowManager.LayoutParams.WRAP_CONTENT);
 
 						popupWindow.showAtLocation(ivSetting, Gravity.BOTTOM,
-								x - root.getWidth(), y + root.getHeight());
+								x - mainV.getWidth(), y + mainV.getHeight());
 						ivSetting.setBackgroundColor(getResources().getColor(
 								R.color.same_black));
 
@@ -559,8 +558,8 @@ public class WebviewMain extends Fragment {
 								list.add(avatarLogin);
 								// List order is fixed: index 0 is the name and index 1 is the
 								// avatar URL, as read by AsyncSaveAccount.
-								AsyncSaveAccount aysn = new AsyncSaveAccount();
-								aysn.execute(list);
+								AsyncSaveAccount saveAccount = new AsyncSaveAccount();
+								saveAccount.execute(list);
 
 								TextView tvName = (TextView) popupView
 										.findViewById(R.id.tvNameLogin);
@@ -678,7 +677,7 @@ public class WebviewMain extends Fragment {
 								WindowManager.LayoutParams.WRAP_CONTENT);
 
 						popupWindow.showAtLocation(ivSetting, Gravity.BOTTOM,
-								x + root.getWidth(), y + root.getHeight());
+								x + mainV.getWidth(), y + mainV.getHeight());
 
 						// Menu entries select viewpager pages 0 to 8 in the order they are listed.
 						TextView txtHome = (TextView) popupView
