@@ -42,20 +42,20 @@ import java.util.ArrayList;
 
 public class WebviewDetail extends Fragment implements View.OnTouchListener{
 	ActionBarSave actionBarSave = new ActionBarSave();
-	private final String TAG = "WebviewMain";
+	private final String TAG = "WebviewDetail";
 	private ProgressBar progress;
 	private String urlDetail;
 	WebView.WebViewTransport transport;
 	private String urlRss;
-	private String urlHome;
+	private String urlArticle;
 	private ProgressDialog dialog;
 	private ObservableWebView browser;
 	
 
-	public WebviewDetail(String urlHome) {
+	public WebviewDetail(String urlArticle) {
 		super();
-		this.urlHome = urlHome;
-		Log.e(TAG, urlHome);
+		this.urlArticle = urlArticle;
+		Log.e(TAG, urlArticle);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 				browser.removeView(window);
 				try {
 					Thread.sleep(1000);
-					browser.loadUrl(urlHome);
+					browser.loadUrl(urlArticle);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -198,10 +198,10 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 			browser.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			// Offline, only the WebView cache is used, so a page never cached before fails to load
 			// instead of reaching the network.
-			browser.loadUrl(urlHome);
+			browser.loadUrl(urlArticle);
 		} else {
 			browser.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
-			browser.loadUrl(urlHome);
+			browser.loadUrl(urlArticle);
 		}
 		return view;
 	}
@@ -252,7 +252,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 					public void onClick(View v) {
 						try {
 							// Category part of the article URL, used to look up its RSS feed
-							urlRss = urlHome.split("\\/-\\/")[0].replace("http://m.vnreview.vn", "http://vnreview.vn");
+							urlRss = urlArticle.split("\\/-\\/")[0].replace("http://m.vnreview.vn", "http://vnreview.vn");
 							AsyncSaveDetailArticles async = new AsyncSaveDetailArticles();
 							// Order matters: index 0 is the feed URL and index 1 the article link,
 							// as doInBackground reads them.
@@ -272,7 +272,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 							// If no key matched, location is still -1. The array access then
 							// throws, and the catch below shows the error toast.
 							listUrl.add(items_value[location]);
-							listUrl.add(urlHome.replace("http://m.vnreview.vn", "http://vnreview.vn"));
+							listUrl.add(urlArticle.replace("http://m.vnreview.vn", "http://vnreview.vn"));
 							Log.d(TAG, items_value[location]);
 							async.execute(listUrl);
 						} catch (Exception e) {
@@ -348,8 +348,7 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 				// only after the download succeeds, so a failed image fetch returns null and saves
 				// nothing.
 				URL url = new URL(rssItem.getImage());
-				InputStream is;
-				is = url.openStream();
+				InputStream is = url.openStream();
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] byteChunk = new byte[1024];
@@ -409,9 +408,9 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 	private void clickImage(float dpX, float dpY) {
 		// The dp coordinates are passed to elementFromPoint. If the element there has a src, it is
 		// sent to window.imageClick.click.
-		String a = "javascript:(function(){var  obj=document.elementFromPoint(";
-		String b = ");if(obj.src!=null){ window.imageClick.click(obj.src);}})()";
-		String urljs = a + dpX + "," + dpY + b;
+		String scriptHead = "javascript:(function(){var  obj=document.elementFromPoint(";
+		String scriptTail = ");if(obj.src!=null){ window.imageClick.click(obj.src);}})()";
+		String urljs = scriptHead + dpX + "," + dpY + scriptTail;
 		Log.e(TAG, "test test: " + urljs);
 		browser.loadUrl(urljs);
 	}
@@ -427,8 +426,8 @@ public class WebviewDetail extends Fragment implements View.OnTouchListener{
 		 * Only logs the image URL it receives.
 		 */
 		@JavascriptInterface
-		public void click(String html) {
-			Log.e("WebviewDetail", "url image: " + html);
+		public void click(String src) {
+			Log.e(TAG, "url image: " + src);
 		}
 	}
 
