@@ -123,8 +123,8 @@ public class LoadingActivity extends Activity{
 	private void saveDataNotification(){
 		// Only "home" is checked, with 0 meaning absent. When it is missing, all six category keys
 		// are written, so the other five are assumed present whenever "home" is.
-		long checkExits = ConfigManager.getLong(getApplicationContext(), "home", 0);
-		if(checkExits == 0){
+		long checkExists = ConfigManager.getLong(getApplicationContext(), "home", 0);
+		if(checkExists == 0){
 			ConfigManager.putLong(getApplicationContext(), "home" ,System.currentTimeMillis());
 			ConfigManager.putLong(getApplicationContext(), "danh-gia" ,System.currentTimeMillis());
 			ConfigManager.putLong(getApplicationContext(), "tin-tuc",System.currentTimeMillis());

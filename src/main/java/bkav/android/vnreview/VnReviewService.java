@@ -128,12 +128,12 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 		// Get our RSS feed object
 		RSSFeed rssFeed = myParser.parseXml(linkRss);
 		// Traverse through all the feed items and get the data
-		Long timeDanhGia = ConfigManager.getLong(getApplicationContext(), category, -1L);
+		Long categoryTime = ConfigManager.getLong(getApplicationContext(), category, -1L);
 		for (int j = 0; j < rssFeed.getItemCount(); j++) {
 			RSSItem item = rssFeed.getItem(j);
 			try {
 				Date date = formatter.parse(item.getDate());
-				if (date.getTime() >= timeDanhGia) {
+				if (date.getTime() >= categoryTime) {
 					// This stores the current time, not the item's date.
 					ConfigManager.putLong(getApplicationContext(), category, System.currentTimeMillis());
 					createNotification(item.getTitle(), item.getLink(), linkCategory);
@@ -144,12 +144,12 @@ public class VnReviewService extends Service implements DialogInterface.OnClickL
 		}
 	}
 
-	public void createNotification(String title, String links, String linkCategory) {
+	public void createNotification(String title, String link, String linkCategory) {
 		Log.e(TAG, "Notification: " + title + linkCategory);
 		Intent intent = new Intent(this, DetailActivity.class);
-		intent.putExtra("urlDetail", links);
+		intent.putExtra("urlDetail", link);
 		intent.putExtra("selectURL", linkCategory);
-		intent.putExtra("html", links);
+		intent.putExtra("html", link);
 		// The notification's id as request code gives each notification its own PendingIntent.
 		PendingIntent pIntent = PendingIntent.getActivity(this, idNotification, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(this)

@@ -8,8 +8,8 @@ public class CategoryModel {
      * Both values are stored as given, without null checks; the fields are public, so callers can
      * also change them directly.
      */
-    public CategoryModel(String categoryLinks, String categoryRss) {
-        this.categoryLink = categoryLinks;
+    public CategoryModel(String categoryLink, String categoryRss) {
+        this.categoryLink = categoryLink;
         this.categoryRss = categoryRss;
     }
 
